@@ -402,7 +402,7 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 							artifactChange.targetArtifact = getRelationOtherSideArtifact(dateOlder.after(dateNewer) ? relationOlder : relationNewer);
 							artifactChange.changeType = ArtifactChangeType.CHANGED;
 							diffResult.relatedArtifactChanges.add(artifactChange);
-							unchanged.remove(dateOlder.after(dateNewer) ? relationOlder : relationNewer);
+							unchanged.remove(relationNewer);
 						}
 						break;
 					}
