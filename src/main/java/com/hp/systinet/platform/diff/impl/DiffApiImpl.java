@@ -339,8 +339,10 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 					if (log.isDebugEnabled()) {
 						log.debug("relcmp: origin older "+originOlder.get_uuid()+" "+originOlder.get_revision()+" "+ originOlder.get_revisionTimestamp().getTime());
 						log.debug("        origin newer "+originNewer.get_uuid()+" "+originNewer.get_revision()+" "+ originNewer.get_revisionTimestamp().getTime());
-						log.debug("        target older "+getRelationOtherSideArtifact(relationOlder).get_uuid()+" "+getRelationOtherSideArtifact(relationOlder).get_revision()+" " + getRelationOtherSideRevision(relationOlder)+ " "+getRelationOtherSideArtifact(relationOlder).get_revisionTimestamp().getTime());
-						log.debug("        target newer "+getRelationOtherSideArtifact(relationNewer).get_uuid()+" "+getRelationOtherSideArtifact(relationNewer).get_revision()+" " + getRelationOtherSideRevision(relationNewer)+ " "+getRelationOtherSideArtifact(relationNewer).get_revisionTimestamp().getTime());
+						ArtifactBase targetOlder = getRelationOtherSideArtifact(relationOlder);
+						ArtifactBase targetNewer = getRelationOtherSideArtifact(relationNewer);
+						log.debug("        target older "+(targetOlder == null ? getRelationOtherSideId(relationOlder)+" unresolved" : targetOlder.get_uuid()+" "+targetOlder.get_revision()+" " + getRelationOtherSideRevision(relationOlder)+ " "+targetOlder.get_revisionTimestamp().getTime()));
+						log.debug("        target newer "+(targetNewer == null ? getRelationOtherSideId(relationNewer)+" unresolved" : targetNewer.get_uuid()+" "+targetNewer.get_revision()+" " + getRelationOtherSideRevision(relationNewer)+ " "+targetNewer.get_revisionTimestamp().getTime()));
 					}
 					// as we use the object as key, the revision is the inherent sign the related artifact has been modified
 					Integer revOlder = getRelationOtherSideRevision(relationOlder);
@@ -388,10 +390,17 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 					} else { // missing one
 						// if at least one revision is missing, compare artifact time stamps without regards to the other one
 						log.debug(" ... case 3");
-						// Reached when exactly one revision is known. Both other-side artifacts
-						// must be resolved here.
-						Date dateOlder = getRelationOtherSideArtifact(relationOlder).get_revisionTimestamp();
-						Date dateNewer = getRelationOtherSideArtifact(relationNewer).get_revisionTimestamp();
+						// Reached when exactly one revision is known, usually because only one
+						// other-side artifact is resolved. As in case 2c, a pair without both
+						// artifacts has no timestamps to compare and is dropped from the report.
+						ArtifactBase artifactOlder = getRelationOtherSideArtifact(relationOlder);
+						ArtifactBase artifactNewer = getRelationOtherSideArtifact(relationNewer);
+						if ((artifactOlder == null) || (artifactNewer == null)) {
+							unchanged.remove(relationNewer);
+							break;
+						}
+						Date dateOlder = artifactOlder.get_revisionTimestamp();
+						Date dateNewer = artifactNewer.get_revisionTimestamp();
 						if (!dateNewer.equals(dateOlder)) {
 							// related artifact has been modified since older "of the two" revisions
 							log.debug(" ... case 3b");

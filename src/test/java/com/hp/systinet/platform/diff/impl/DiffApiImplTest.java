@@ -153,11 +153,12 @@ public class DiffApiImplTest {
 		ArtifactBase bumped1 = document("bumped", "bumped1", 1, 9), bumped2 = document("bumped", "bumped2", 2, 9);
 		ArtifactBase newerLater1 = document("newerLater", "newerLater1", 1, 9), newerLater2 = document("newerLater", "newerLater2", null, 11);
 		ArtifactBase olderLater1 = document("olderLater", "olderLater1", null, 11), olderLater2 = document("olderLater", "olderLater2", 1, 9);
+		ArtifactBase deleted = document("deleted", "deleted", 1, 9);
 		Relation incomingRelation = new Relation(incoming.get_uuid(), newer.get_uuid(), true);
 		older.setProperty("uses", new MultiPropertyValue<>(relationTo(dropped.get_uuid()), relationTo(same.get_uuid()), relationTo(edited.get_uuid()),
-				carrying(bumped1), carrying(newerLater1), carrying(olderLater1), relationTo(new Uuid("unknown"))));
+				carrying(bumped1), carrying(newerLater1), carrying(olderLater1), relationTo(new Uuid("unknown")), carrying(deleted)));
 		newer.setProperty("uses", new MultiPropertyValue<>(incomingRelation, relationTo(same.get_uuid()), relationTo(edited.get_uuid()),
-				carrying(bumped2), carrying(newerLater2), carrying(olderLater2), relationTo(new Uuid("unknown"))));
+				carrying(bumped2), carrying(newerLater2), carrying(olderLater2), relationTo(new Uuid("unknown")), relationTo(deleted.get_uuid())));
 		older.setProperty("owner", relationTo(manager.get_uuid()));
 
 		List<String> changes = new ArrayList<>();
