@@ -332,10 +332,9 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 		// the first id match, so every older relation is handled at most once.
 		for (Relation relationOlder: sameOlder) {
 			for (Relation relationNewer: sameNewer) {
-				// Equality is symmetric, so it does not matter which side each variable reads.
-				Uuid otherSideIdOld = getRelationOtherSideId(relationNewer);
-				Uuid otherSideIdNew = getRelationOtherSideId(relationOlder);
-				if ((otherSideIdOld != null) && (otherSideIdNew != null) && otherSideIdOld.equals(otherSideIdNew)) {
+				Uuid otherSideIdNew = getRelationOtherSideId(relationNewer);
+				Uuid otherSideIdOld = getRelationOtherSideId(relationOlder);
+				if ((otherSideIdNew != null) && (otherSideIdOld != null) && otherSideIdNew.equals(otherSideIdOld)) {
 					if (log.isDebugEnabled()) {
 						log.debug("relcmp: origin older "+originOlder.get_uuid()+" "+originOlder.get_revision()+" "+ originOlder.get_revisionTimestamp().getTime());
 						log.debug("        origin newer "+originNewer.get_uuid()+" "+originNewer.get_revision()+" "+ originNewer.get_revisionTimestamp().getTime());
@@ -575,7 +574,7 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 	/**
 	 * Computes diff between collections.
 	 */
-	public static <T> void genericDiff(List<T> added, List<T> removed, List<T> unchaged,
+	public static <T> void genericDiff(List<T> added, List<T> removed, List<T> unchanged,
             List<T> sameFromOlder, List<T> sameFromNewer,
             Collection<? extends T> older, Collection<? extends T> newer, ItemFilter<T> filter, Wrapper<T> wrapper) {
 
@@ -619,12 +618,12 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
         // Built before any removal, and from the newer set: retainAll keeps newerSet's instances.
         // So "unchanged" holds the newer-side objects where older and newer are equal but not
         // identical.
-        HashSet<Object> unchagedSet = (HashSet<Object>) newerSet.clone();
-        unchagedSet.retainAll(olderSet);
+        HashSet<Object> unchangedSet = (HashSet<Object>) newerSet.clone();
+        unchangedSet.retainAll(olderSet);
 
-        // Copy taken before olderSet shrinks. Without it, newerSet.removeAll at 555 would subtract
+        // Copy taken before olderSet shrinks. Without it, newerSet.removeAll below would subtract
         // the already reduced olderSet and report common items as added.
-        HashSet<Object> olderSet2 = (HashSet<Object>) olderSet.clone();
+        HashSet<Object> olderSetBeforeRemoval = (HashSet<Object>) olderSet.clone();
 
         HashSet<Object> sameSetOlder = null;
         HashSet<Object> sameSetNewer = null;
@@ -642,7 +641,7 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 
 		// From here olderSet holds only removed items and newerSet only added ones.
 		olderSet.removeAll(newerSet);
-		newerSet.removeAll(olderSet2);
+		newerSet.removeAll(olderSetBeforeRemoval);
         if (sameFromOlder != null) {
             sameSetOlder.removeAll(olderSet);
             for (Object o : sameSetOlder) {
@@ -662,8 +661,8 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
         for (Object o : olderSet) {
             removed.add(wrapper.unwrap(o));
         }
-        for (Object o : unchagedSet) {
-            unchaged.add(wrapper.unwrap(o));
+        for (Object o : unchangedSet) {
+            unchanged.add(wrapper.unwrap(o));
         }
 	}
 
