@@ -104,7 +104,7 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 						ptypeDescriptor.getPropertyTypeClass()+") valueOlder:"+
 						valueOlder + " valueNewer:"+
 						valueNewer);
-			};
+			}
 
 			// Cardinalities other than these four add nothing to the result.
 			switch (pcardinality) {
@@ -166,8 +166,8 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 					Relation relationNewer = newer.getRelationProperty(name);
 					// A single relation becomes a list of zero or one so the multi-valued path can
 					// be reused.
-					List<Relation> olderList = relationOlder == null ? new ArrayList<>() : Arrays.asList(new Relation[]{relationOlder});
-					List<Relation> newerList = relationNewer == null ? new ArrayList<>() : Arrays.asList(new Relation[]{relationNewer});
+					List<Relation> olderList = relationOlder == null ? new ArrayList<>() : Arrays.asList(relationOlder);
+					List<Relation> newerList = relationNewer == null ? new ArrayList<>() : Arrays.asList(relationNewer);
 					processRelationship(olderList, newerList, propertyDescriptor, older, newer, diffResult);
 				}
 				break;
@@ -241,8 +241,8 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 				}
 				break;
 				case RELATIONSHIP: {
-					List<Relation> relationsOlder = (List<Relation>) older.getMultiRelationProperty(name);
-					List<Relation> relationsNewer = (List<Relation>) newer.getMultiRelationProperty(name);
+					List<Relation> relationsOlder = older.getMultiRelationProperty(name);
+					List<Relation> relationsNewer = newer.getMultiRelationProperty(name);
 					processRelationship(relationsOlder, relationsNewer, propertyDescriptor, older, newer, diffResult);
 				}
 				break;
@@ -676,13 +676,10 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[DiffResult singlePropertyChanges = ");
 
-		Map<PropertyDescriptor, ArtifactChangeType> collection;
-		collection = dr.singlePropertyChanges;
-		propertyDescriptorCollectionToStringBuilder(collection, sb);
+		propertyDescriptorCollectionToStringBuilder(dr.singlePropertyChanges, sb);
 
 		sb.append("\n multiplePropertyChanges = ");
-		Map<PropertyDescriptor, MultiplePropertyChange> multiplePropertyChanges;
-		multiplePropertyChanges = dr.multiplePropertyChanges;
+		Map<PropertyDescriptor, MultiplePropertyChange> multiplePropertyChanges = dr.multiplePropertyChanges;
 		if (multiplePropertyChanges == null) {
 			sb.append("null");
 		} else {
@@ -819,7 +816,7 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 			Iterator<SinglePropertyValue> it = collection.iterator();
 			while (it.hasNext()) {
 				SinglePropertyValue singlePropertyChange = it.next();
-				sb.append((Object) singlePropertyChange.getValue());
+				sb.append(singlePropertyChange.getValue());
 				if (it.hasNext())
 					sb.append(", ");
 			}
