@@ -407,7 +407,7 @@ public class DiffApiImpl implements DiffApi, ApplicationContextAware {
 							artifactChange.property = propertyDescriptor;
 							// The side with the later timestamp is reported. Older 09:00 and newer
 							// 11:00 pick relationNewer. Equal timestamps report nothing.
-							artifactChange.targetArtifact = getRelationOtherSideArtifact(dateOlder.after(dateNewer) ? relationOlder : relationNewer);
+							artifactChange.targetArtifact = dateOlder.after(dateNewer) ? artifactOlder : artifactNewer;
 							artifactChange.changeType = ArtifactChangeType.CHANGED;
 							diffResult.relatedArtifactChanges.add(artifactChange);
 							unchanged.remove(relationNewer);
